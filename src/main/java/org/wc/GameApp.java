@@ -2,7 +2,7 @@ package org.wc;
 
 import android.app.Application;
 
-import sg.MasterHandler;
+import org.wc.sg.MasterHandler;
 
 public class GameApp extends Application {
 	/**

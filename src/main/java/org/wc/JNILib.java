@@ -66,8 +66,8 @@ public class JNILib {
 
 	// 文件安装 -----------------------------------------------------------
 	public static void install(String fileName) {
-		// A null name returns before any message is sent.
-		if (fileName == null || fileName == "")
+		// A null or empty name returns before any message is sent.
+		if (fileName == null || fileName.isEmpty())
 			return;
 
 		Bundle bundle = new Bundle();

@@ -186,7 +186,7 @@ public class Utils {
 
 	// 打开网页
 	public void openWebsite(String urlStr) {
-		if (urlStr == null || urlStr == "")
+		if (urlStr == null || urlStr.isEmpty())
 			return;
 
 		Uri uri = Uri.parse(urlStr);

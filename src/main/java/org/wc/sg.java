@@ -199,6 +199,7 @@ public class sg extends Cocos2dxActivity {
                                              Process.killProcess(Process.myPid());
                                          }
                                      });
+                    Looper.loop();
                 }
                 if (needCreateUpdateDir()) {
                     Utils.getUtils().removeUpdateContent(GameApp.app.arrResDir);
