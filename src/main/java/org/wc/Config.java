@@ -57,6 +57,7 @@ public class Config {
 					flag = false;
 				}
 			}
+			dis.close();
 		} catch (Exception e) {
 			strInfo = null;
 			e.printStackTrace();

@@ -117,12 +117,15 @@ public class sg extends Cocos2dxActivity {
                     conn.setRequestProperty("Range", "bytes=" + offset + "-");
                 }
                 conn.connect();
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    offset = 0;
+                }
 
                 int length = conn.getContentLength();
                 if (length > 0) {
                     totalDownload = length + (int)offset;
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file, true);
+                    FileOutputStream fos = new FileOutputStream(file, offset > 0);
 
                     int count = 0;
                     byte[] buffer = new byte[1024];
@@ -247,7 +250,8 @@ public class sg extends Cocos2dxActivity {
                 }
                 byte[] buffer = new byte[1024];
                 int nCount = 0;
-                while (dis.read(b) > 0) {
+                while (dis.available() > 0) {
+                    dis.readFully(b);
                     nIndex++;
                     String strFile = new String(b, "GBK");
                     strFile = strFile.trim();
@@ -279,6 +283,9 @@ public class sg extends Cocos2dxActivity {
                         nCount++;
                     } catch (IOException e1) {
                         System.out.println("拷贝失败文件:" + strFile);
+                        myOutput.close();
+                        assetBatchFile.close();
+                        break;
                     }
                     if (nCount % 10 == 0) {
                         System.gc();
@@ -289,10 +296,10 @@ public class sg extends Cocos2dxActivity {
                         e.printStackTrace();
                     }
                 }
-                is.close();
-                dis.close();
                 System.gc();
             }
+            is.close();
+            dis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

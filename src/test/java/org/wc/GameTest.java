@@ -269,8 +269,8 @@ public class GameTest {
 		assertEquals(Arrays.asList("statusChanged 0", "exec_sdk", "login", "pay"), sdk.calls);
 	}
 
-	/** Serves a fake APK on loopback, lets the game install it and returns the Range asked for. */
-	private String install(byte[] apk, int alreadyThere) throws Exception {
+	/** Serves a fake APK on loopback (honouring Range or not), lets the game install it and returns the Range asked for. */
+	private String install(byte[] apk, int alreadyThere, boolean honourRange) throws Exception {
 		sg activity = launch();
 		File file = new File(JNILib.getResDirectory() + "game.apk");
 		if (alreadyThere > 0)
@@ -279,8 +279,8 @@ public class GameTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/game.apk", exchange -> {
 			range[0] = exchange.getRequestHeaders().getFirst("Range");
-			int from = range[0] == null ? 0 : Integer.parseInt(range[0].replaceAll("\\D", ""));
-			exchange.sendResponseHeaders(range[0] == null ? 200 : 206, apk.length - from);
+			int from = range[0] == null || !honourRange ? 0 : Integer.parseInt(range[0].replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, apk.length - from);
 			exchange.getResponseBody().write(apk, from, apk.length - from);
 			exchange.close();
 		});
@@ -310,12 +310,14 @@ public class GameTest {
 
 	@Test
 	public void installDownloadsTheApkAndStartsItsInstall() throws Exception {
-		assertNull(install(apk(), 0));
+		assertNull(install(apk(), 0, true));
 	}
 
 	@Test
 	public void installResumesAPartialDownloadWithRange() throws Exception {
-		assertEquals("bytes=1200-", install(apk(), 1200));
+		assertEquals("bytes=1200-", install(apk(), 1200, true));
+		// A server that ignores Range sends the whole APK, which replaces the partial file.
+		assertEquals("bytes=1200-", install(apk(), 1200, false));
 	}
 
 	@Test
