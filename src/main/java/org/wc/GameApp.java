@@ -25,7 +25,7 @@ public class GameApp extends Application {
 	public static final int HANDLER_APK_INSTALL = 3;
 	public static final int HANDLER_SET_NETWORK = 5;
 	public static final int HANDLER_LOGO_DISAPPEAR = 6;
-	public static final int HANDLET_INIT_APP = 7;
+	public static final int HANDLER_INIT_APP = 7;
 
 	// 文件更新使用到的值
 	public String updateDirPath = ""; // 更新目录

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class sg extends Cocos2dxActivity {
         GameApp.app.strVersionCode = getVersionCode();
         handleUpdateDir();
         super.onCreate(savedInstanceState);
-        Utils.getUtils().sendMsg(masterHandler, 7, null);
+        Utils.getUtils().sendMsg(masterHandler, GameApp.HANDLER_INIT_APP, null);
         isPause = false;
         BaidumsspEntry.Start(this);
         InitGuitarGuide.init(this);
@@ -180,7 +181,7 @@ public class sg extends Cocos2dxActivity {
         this.mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
         this.mGLView.setTextField((Cocos2dxEditText) findViewById(R.id.textField));
         this.bottomLogo = (ImageView) findViewById(R.id.bottom);
-        this.bottomLogo.setBackgroundColor(0xffffffff);
+        this.bottomLogo.setBackgroundColor(Color.WHITE);
         this.companyLogo = (ImageView) findViewById(R.id.splash);
     }
 
@@ -324,7 +325,7 @@ public class sg extends Cocos2dxActivity {
 
     public void setNetwork() {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_SETTINGS);
         } else {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -440,7 +441,7 @@ public class sg extends Cocos2dxActivity {
             Message msg = vec.remove(0);
             handleMsg(msg);
         }
-        GameSDK.getGameSDK().statusChanged(this, 0);
+        GameSDK.getGameSDK().statusChanged(this, GameApp.ACTIVITY_STATUS_RESUME);
     }
 
     @Override
@@ -456,7 +457,7 @@ public class sg extends Cocos2dxActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         GameSDK.getGameSDK()
-               .statusChanged(this, 1);
+               .statusChanged(this, GameApp.ACTIVITY_STATUS_CONFIGURATION_CHANGED);
     }
 
     @Override
@@ -469,7 +470,7 @@ public class sg extends Cocos2dxActivity {
     protected void onDestroy() {
         super.onDestroy();
         GameSDK.getGameSDK()
-               .statusChanged(this, 2);
+               .statusChanged(this, GameApp.ACTIVITY_STATUS_DESTROY);
     }
 
     final class MasterHandler extends Handler {
@@ -477,30 +478,30 @@ public class sg extends Cocos2dxActivity {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             switch (msg.what) {
-                case 0:
+                case GameApp.HANDLER_EXEC_SDK:
                     if (data.getInt("msgID") == 20) {
                         handleCopyAssets();
                     } else {
                         GameSDK.getGameSDK().exec_sdk(sg.this, data);
                     }
                     break;
-                case 1:
+                case GameApp.HANDLER_SDK_LOGIN:
                     login(data);
                     break;
-                case 2:
+                case GameApp.HANDLER_SDK_PAY:
                     pay(data);
                     break;
-                case 3:
+                case GameApp.HANDLER_APK_INSTALL:
                     install(data);
                     break;
-                case 5:
+                case GameApp.HANDLER_SET_NETWORK:
                     setNetwork();
                     break;
-                case 6:
+                case GameApp.HANDLER_LOGO_DISAPPEAR:
                     bottomLogo.setVisibility(View.GONE);
                     companyLogo.setVisibility(View.GONE);
                     break;
-                case 7:
+                case GameApp.HANDLER_INIT_APP:
                     initApp(data);
                     break;
                 default:
