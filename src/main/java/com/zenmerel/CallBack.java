@@ -2,7 +2,8 @@ package com.zenmerel;
 
 public interface CallBack {
 	/**
-	 * Receives a phone number, an error message and a button index.
+	 * Receives two strings and a code: uid and session for a login, order id and count for a
+	 * payment, nulls and the button index for a dialog.
 	 */
-	public void callBack(String PhoneNumber, String strErrMsg, int which);
+	public void callBack(String data, String msg, int code);
 }

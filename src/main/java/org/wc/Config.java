@@ -73,7 +73,7 @@ public class Config {
 	 *            文件路径
 	 * @return {@link Boolean}
 	 */
-	private boolean fileExits(String strFilePath) {
+	private boolean fileExists(String strFilePath) {
 		File file = new File(strFilePath);
 		return file.exists();
 	}
@@ -81,19 +81,19 @@ public class Config {
 	/**
 	 * 获取assets里面的配置
 	 * 
-	 * @param contex
+	 * @param context
 	 *            上下文
 	 * @param strFileName
 	 *            文件名
 	 * @return {@link String} 文件内容字符串
 	 */
-	public String getFromAssets(Context contex, String strFileName) {
+	public String getFromAssets(Context context, String strFileName) {
 		// Returns null for a null context or a null or empty name, before opening anything.
-		if (strFileName == null || strFileName.equals("") || contex == null)
+		if (strFileName == null || strFileName.equals("") || context == null)
 			return null;
 
 		try {
-			return streamToString(contex.getAssets().open(strFileName));
+			return streamToString(context.getAssets().open(strFileName));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -111,7 +111,7 @@ public class Config {
 		String strContentPath = Utils.getUtils().getResDirectory()
 				+ strFileName;
 		String strContent = null;
-		if (!fileExits(strContentPath)) {
+		if (!fileExists(strContentPath)) {
 			return strContent;
 		}
 		try {
@@ -144,7 +144,7 @@ public class Config {
 		String strContentPath = Utils.getUtils().getResDirectory()
 				+ strFileName;
 		try {
-			if (!fileExits(strContentPath)) {
+			if (!fileExists(strContentPath)) {
 				File ff = new File(strContentPath);
 				ff.createNewFile();
 			}

@@ -75,8 +75,7 @@ public class Utils {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Only the button index is passed, so the phone number and error message
-						// are always null.
+						// Only the button index is passed, so both strings are always null.
 						callBack.callBack(null, null, which);
 					}
 				});
@@ -85,10 +84,10 @@ public class Utils {
 	}
 
 	// 消息
-	public void sendMsg(Handler handletr, int msgId, Bundle bundle) {
+	public void sendMsg(Handler handler, int msgId, Bundle bundle) {
 		// A null handler drops the message silently, and the bundle may be null.
-		if (handletr != null) {
-			Message msg = handletr.obtainMessage();
+		if (handler != null) {
+			Message msg = handler.obtainMessage();
 			msg.what = msgId;
 			msg.setData(bundle);
 			msg.sendToTarget();
@@ -252,8 +251,8 @@ public class Utils {
 		// Depth-first, so each directory is already empty when deleted, since File.delete fails on
 		// non-empty directories.
 		if (dir.isDirectory()) {
-			File[] childs = dir.listFiles();
-			for (File child : childs) {
+			File[] children = dir.listFiles();
+			for (File child : children) {
 				deleteDir(child);
 			}
 			dir.delete();

@@ -60,7 +60,7 @@ public class sg extends Cocos2dxActivity {
     private boolean isPause;
     private boolean isAppForeground = true;
 
-    private Vector<Message> vec = new Vector<Message>();
+    private Vector<Message> pendingMessages = new Vector<Message>();
 
     static {
         try {
@@ -186,7 +186,7 @@ public class sg extends Cocos2dxActivity {
     }
 
     private void handleUpdateDir() {
-        class handleUpdateDir implements Runnable {
+        class UpdateDirTask implements Runnable {
             @Override
             public void run() {
                 Looper.prepare();
@@ -213,17 +213,17 @@ public class sg extends Cocos2dxActivity {
                 MobclickAgent.updateOnlineConfig(GameApp.app);
             }
         }
-        new Thread(new handleUpdateDir()).start();
+        new Thread(new UpdateDirTask()).start();
     }
 
     private void handleCopyAssets() {
-        class handleCopyAssets implements Runnable {
+        class CopyAssetsTask implements Runnable {
             @Override
             public void run() {
                 copyAssets();
             }
         }
-        new Thread(new handleCopyAssets()).start();
+        new Thread(new CopyAssetsTask()).start();
     }
 
     private void copyAssets() {
@@ -345,7 +345,7 @@ public class sg extends Cocos2dxActivity {
 
     private void handleMsg(Message msg) {
         if (isPause) {
-            vec.add(msg);
+            pendingMessages.add(msg);
         } else {
             mGLView.SendMesage(msg);
         }
@@ -437,8 +437,8 @@ public class sg extends Cocos2dxActivity {
             isAppForeground = true;
         }
         isPause = false;
-        while (!vec.isEmpty()) {
-            Message msg = vec.remove(0);
+        while (!pendingMessages.isEmpty()) {
+            Message msg = pendingMessages.remove(0);
             handleMsg(msg);
         }
         GameSDK.getGameSDK().statusChanged(this, GameApp.ACTIVITY_STATUS_RESUME);

@@ -410,10 +410,10 @@ public class GameTest {
 		controller.pause().stop();
 		JNILib.login();
 		idle();
-		assertEquals(1, ((List<?>) field(activity, "vec")).size());
+		assertEquals(1, ((List<?>) field(activity, "pendingMessages")).size());
 
 		controller.restart().resume();
-		assertTrue(((List<?>) field(activity, "vec")).isEmpty());
+		assertTrue(((List<?>) field(activity, "pendingMessages")).isEmpty());
 		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controller.configurationChange(landscape);
