@@ -35,17 +35,15 @@ public class GameSDK {
      */
     public int login(Context context, CallBack callBack){
         // Always returns 0, and the callback is never invoked.
-        int reValue = 0;
-        return reValue;
+        return 0;
     }
 
     /**
      * 支付
      */
     public int pay(Context context, Bundle bd, CallBack cb){
-        int reValue = 0;
-        return reValue;
-    };
+        return 0;
+    }
 
     /**
      * 角色状态改变
@@ -58,8 +56,7 @@ public class GameSDK {
      * APP进入前台
      */
     public int AppForeground(Context context){
-        int reValue = 0;
-        return reValue;
+        return 0;
     }
 
 }

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -74,8 +73,7 @@ public class Config {
 	 * @return {@link Boolean}
 	 */
 	private boolean fileExists(String strFilePath) {
-		File file = new File(strFilePath);
-		return file.exists();
+		return new File(strFilePath).exists();
 	}
 
 	/**
@@ -115,8 +113,7 @@ public class Config {
 			return strContent;
 		}
 		try {
-			File file = new File(strContentPath);
-			FileInputStream is = new FileInputStream(file);
+			FileInputStream is = new FileInputStream(strContentPath);
 			// Reads the whole file in one call and decodes it as UTF-8. A missing file or any
 			// error gives null.
 			byte[] b = new byte[is.available()];
@@ -145,8 +142,7 @@ public class Config {
 				+ strFileName;
 		try {
 			if (!fileExists(strContentPath)) {
-				File ff = new File(strContentPath);
-				ff.createNewFile();
+				new File(strContentPath).createNewFile();
 			}
 			// Overwrites rather than appends. Every failure is swallowed, and a null strInfo can
 			// leave a freshly created empty file.
@@ -178,9 +174,7 @@ public class Config {
 					.getComponentName();
 			ActivityInfo info = packageManager.getActivityInfo(
 					componentName, PackageManager.GET_META_DATA);
-			Bundle bundle = info.metaData;
-			String data = bundle.getString(metaDataName);
-			return data;
+			return info.metaData.getString(metaDataName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

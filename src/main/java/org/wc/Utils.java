@@ -115,7 +115,7 @@ public class Utils {
 	// 获取设备序列号
 	private String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) GameApp.app
-				.getSystemService(GameApp.app.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
 
@@ -146,7 +146,7 @@ public class Utils {
 		// 读取失败时从WifiManager获取
 		if (str == "" || str == null) {
 			WifiManager inst = (WifiManager) GameApp.app
-					.getSystemService(GameApp.app.WIFI_SERVICE);
+					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiinfo = inst.getConnectionInfo();
 			str = wifiinfo.getMacAddress();
 		}
@@ -177,7 +177,7 @@ public class Utils {
 	// 获取电话号码
 	public String GetPhoneNumber() {
 		TelephonyManager telephoneManager = (TelephonyManager) GameApp.app
-				.getSystemService(GameApp.app.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		// A null line number is turned into an empty string.
 		String strPhoneNumber = telephoneManager.getLine1Number();
 		if (strPhoneNumber == "" || strPhoneNumber == null)
@@ -225,7 +225,7 @@ public class Utils {
 	public void getUpdateDirPath() {
 		// If channel.o is missing, getFromAssets returns null and the name becomes "xsg_null".
 		String tempStrDir = "xsg_"
-				+ (String) Config.getConfig().getFromAssets(GameApp.app,
+				+ Config.getConfig().getFromAssets(GameApp.app,
 						"channel.o");
 		File file = null;
 		// 判断是够有sd卡

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 import wch.mmo.xsg.R;
@@ -111,8 +110,7 @@ public class sg extends Cocos2dxActivity {
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 long offset = 0;
-                String path = saveFileName;
-                File file = new File(path);
+                File file = new File(saveFileName);
                 if (file.exists()) {
                     offset = file.length();
                     conn.setRequestProperty("Range", "bytes=" + offset + "-");
@@ -178,11 +176,11 @@ public class sg extends Cocos2dxActivity {
         super.setPackageName(getApplication().getPackageName());
         setContentView(R.layout.game_demo);
         // Create GL view
-        this.mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
-        this.mGLView.setTextField((Cocos2dxEditText) findViewById(R.id.textField));
-        this.bottomLogo = (ImageView) findViewById(R.id.bottom);
+        this.mGLView = findViewById(R.id.game_gl_surfaceview);
+        this.mGLView.setTextField(findViewById(R.id.textField));
+        this.bottomLogo = findViewById(R.id.bottom);
         this.bottomLogo.setBackgroundColor(Color.WHITE);
-        this.companyLogo = (ImageView) findViewById(R.id.splash);
+        this.companyLogo = findViewById(R.id.splash);
     }
 
     private void handleUpdateDir() {
@@ -244,8 +242,7 @@ public class sg extends Cocos2dxActivity {
                 int nLen = dis.readInt();
                 dis.skipBytes(nIndex * nLen);
                 byte[] b = new byte[nLen];
-                String tmp = GameApp.app.updateDirPath + "/TEMP";
-                File tmpf = new File(tmp);
+                File tmpf = new File(GameApp.app.updateDirPath + "/TEMP");
                 if (!tmpf.exists()) {
                     tmpf.createNewFile();
                 }
@@ -256,8 +253,7 @@ public class sg extends Cocos2dxActivity {
                     nIndex++;
                     String strFile = new String(b, "GBK");
                     strFile = strFile.trim();
-                    String strTmp = GameApp.app.updateDirPath + "/" + strFile;
-                    File f = new File(strTmp);
+                    File f = new File(GameApp.app.updateDirPath + "/" + strFile);
                     if (f.exists()) {
                         Config.getConfig()
                               .writeToUpdateDir("copyInfo.o", String.valueOf(nIndex));
@@ -337,9 +333,8 @@ public class sg extends Cocos2dxActivity {
 
     private void install(Bundle data) {
         apkUrl = data.getString("fileName");
-        String saveFileName =
+        saveFileName =
             Utils.getUtils().getResDirectory() + apkUrl.substring(apkUrl.lastIndexOf('/') + 1);
-        this.saveFileName = saveFileName;
         new Thread(mdownApkRunnable).start();
     }
 
@@ -438,8 +433,7 @@ public class sg extends Cocos2dxActivity {
         }
         isPause = false;
         while (!pendingMessages.isEmpty()) {
-            Message msg = pendingMessages.remove(0);
-            handleMsg(msg);
+            handleMsg(pendingMessages.remove(0));
         }
         GameSDK.getGameSDK().statusChanged(this, GameApp.ACTIVITY_STATUS_RESUME);
     }
