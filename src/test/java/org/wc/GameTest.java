@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -160,7 +161,7 @@ public class GameTest {
 		assertNotNull(activity.findViewById(R.id.textField));
 		assertTrue(activity.findViewById(R.id.game_gl_surfaceview) instanceof Cocos2dxGLSurfaceView);
 		ImageView bottom = activity.findViewById(R.id.bottom);
-		assertEquals(0xffffffff, ((ColorDrawable) bottom.getBackground()).getColor());
+		assertEquals(Color.WHITE, ((ColorDrawable) bottom.getBackground()).getColor());
 		ImageView splash = activity.findViewById(R.id.splash);
 		assertEquals(R.drawable.splash, shadowOf(splash.getDrawable()).getCreatedFromResId());
 		assertEquals(1, logs("MobclickAgent", "onResume"));
@@ -429,8 +430,8 @@ public class GameTest {
 		final List<Integer> clicked = new ArrayList<Integer>();
 		Utils.getUtils().showDialog(activity, "title", "message", new CallBack() {
 			@Override
-			public void callBack(String phoneNumber, String errMsg, int which) {
-				clicked.add(which);
+			public void callBack(String data, String msg, int code) {
+				clicked.add(code);
 			}
 		});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
